@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
-import android.util.FloatMath;
 import android.util.Log;
 
 import com.immersion.uhl.Device;
@@ -178,7 +177,7 @@ public class subwooferService extends Service {
 			byte ifk = data[i*2+1];
 			
 			// Signed bytes are promoted to int, so the magnitude is at most about 181.
-			magnitude = FloatMath.sqrt(rfk * rfk + ifk * ifk); //via magnitude, find most bassy energy
+			magnitude = (float) Math.sqrt(rfk * rfk + ifk * ifk); //via magnitude, find most bassy energy
 			if(i<fftArray.length-2)
 				fftArray[i] = magnitude * equalizer[i];
 			// bassEnergy is the mean of the six gain-weighted magnitudes.
