@@ -3,6 +3,7 @@ package com.DalveBex.subwoofer;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -48,22 +49,23 @@ public class SettingsScreensTest {
 		assertNotEquals(0, drawn.getPixel(10, preview.getHeight() - 50));
 	}
 
-	private void setAdvanced(String delay, String avgSpeedTop, String avgSpeedBottom) {
+	// Opens Advanced from the main screen's menu, fills it in and goes back
+	private void changeAdvanced(ActivityController<MainActivity> main, String delay, String avgSpeedTop, String avgSpeedBottom) {
+		shadowOf(main.get()).clickMenuItem(R.id.advanced);
+		main.pause();
 		advancedActivity advanced = Robolectric.buildActivity(advancedActivity.class).setup().get();
 		((EditTextPreference) advanced.findPreference("delay")).setText(delay);
 		((EditTextPreference) advanced.findPreference("avgSpeedTop")).setText(avgSpeedTop);
 		((EditTextPreference) advanced.findPreference("avgSpeedBottom")).setText(avgSpeedBottom);
+		main.resume();
+		Host.idle();
 	}
 
 	@Test
 	public void advancedSettingsReachTheServiceAndEmptiedOnesGiveDefaults() throws Exception {
 		ServiceController<subwooferService> service = Host.startService();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(main.get()).clickMenuItem(R.id.advanced);
-		main.pause();
-		setAdvanced("50", "8", "30");
-		main.resume();
-		Host.idle();
+		changeAdvanced(main, "50", "8", "30");
 
 		Host.capture(100);
 		// Speeds 8 and 30 from the envelopes 30 and 20 of the start
@@ -74,14 +76,10 @@ public class SettingsScreensTest {
 		ShadowLooper.idleMainLooper(1, MILLISECONDS);
 		assertEquals(10000, Host.lastMagnitude());
 
-		shadowOf(main.get()).clickMenuItem(R.id.advanced);
-		main.pause();
-		setAdvanced("", "", "");
-		main.resume();
-		Host.idle();
+		changeAdvanced(main, "", "", "");
 		Host.capture(0);
 		Host.idle();
-		// Delay 0: applied at once
-		assertNotEquals(10000, Host.lastMagnitude());
+		// Delay 0: silence is applied at once
+		assertTrue(Host.lastMagnitude() <= 0);
 	}
 }

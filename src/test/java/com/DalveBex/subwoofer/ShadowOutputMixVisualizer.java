@@ -5,7 +5,6 @@ import android.media.audiofx.Visualizer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /**
@@ -27,10 +26,5 @@ public class ShadowOutputMixVisualizer extends ShadowVisualizer {
 	protected int setDataCaptureListener(Visualizer.OnDataCaptureListener listener, int rate, boolean waveform, boolean fft) {
 		latest = this;
 		return super.setDataCaptureListener(listener, rate, waveform, fft);
-	}
-
-	@Resetter
-	public static void reset() {
-		latest = null;
 	}
 }
