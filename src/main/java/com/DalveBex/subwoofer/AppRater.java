@@ -20,11 +20,12 @@ public class AppRater {
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 
+		SharedPreferences.Editor editor = prefs.edit();
 		long launchCount = prefs.getLong("launch_count", 0) + 1;
-		prefs.edit().putLong("launch_count", launchCount).commit();
+		editor.putLong("launch_count", launchCount).commit();
 
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT)
-			showRateDialog(context, prefs.edit());
+			showRateDialog(context, editor);
 	}
 
 	private static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
