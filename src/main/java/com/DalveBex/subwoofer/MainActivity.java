@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 	private Handler speakerUpdateHandler = new Handler();
 	/**
 	 * Polls the speaker scale and FFT data every 5 ms and hands them to the renderer. It reposts
-	 * itself until cleanUp removes it. While unbound, the getters give 0 and null.
+	 * itself until cleanUp or a disconnect removes it. While unbound, the getters give 0 and null.
 	 */
 	private Runnable speakerUpdateRunnable = new Runnable() {
 		public void run() {
@@ -342,7 +342,9 @@ public class MainActivity extends Activity {
 
 	// Service interaction
 	private void updateService() {
-		if (conn == null) {
+		// remoteService is null from bindService until the connection arrives, and again after a
+		// disconnect.
+		if (conn == null || remoteService == null) {
 			Log.e(getClass().getSimpleName(),
 					"Cannot invoke - service not bound");
 		} else {
@@ -425,7 +427,8 @@ public class MainActivity extends Activity {
 
 		public void onServiceDisconnected(ComponentName className) {
 			// conn stays set, so unbinding in cleanUp still works after the service process goes
-			// away.
+			// away. Polling stops until onServiceConnected starts it again.
+			speakerUpdateHandler.removeCallbacks(speakerUpdateRunnable);
 			remoteService = null;
 			Log.d(getClass().getSimpleName(), "onServiceDisconnected");
 		}

@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 /**
  * Plays a test sound and tunes the delay sent to subwooferService. It binds in both onCreate and
  * onResume, and the conn guard turns the second call into a no-op.
@@ -44,7 +46,7 @@ public class calibrateActivity extends Activity {
 		// Binding is asynchronous, so remoteService stays null until onServiceConnected runs.
 		bindService();
 		
-		// The player is stopped in onPause and released only in onDestroy.
+		// The player is stopped and prepared again in onPause, and released only in onDestroy.
 		mp = MediaPlayer.create(this, R.raw.calibrate);
 		playBtn = (Button) findViewById(R.id.playBtn);
 		playBtn.setOnClickListener(new OnClickListener() {
@@ -131,6 +133,12 @@ public class calibrateActivity extends Activity {
 	}
 	protected void onPause() {
 		mp.stop();
+		// A stopped player must be prepared again before the play button can start it.
+		try {
+			mp.prepare();
+		} catch (IOException e) {
+			Log.e(getClass().getSimpleName(), "IOException");
+		}
 		releaseService();
 		super.onPause();
 	}
@@ -203,7 +211,7 @@ public class calibrateActivity extends Activity {
 	 * one call.
 	 */
 	private void updateService() {
-		if (conn == null) {
+		if (conn == null || remoteService == null) {
 			Log.e(getClass().getSimpleName(),
 					"Cannot invoke - service not bound");
 		} else {
@@ -216,7 +224,7 @@ public class calibrateActivity extends Activity {
 		}
 	}
 	private void removeCallbacks() {
-		if (conn == null) {
+		if (conn == null || remoteService == null) {
 			Log.e(getClass().getSimpleName(),
 					"Cannot invoke - service not bound");
 		} else {

@@ -165,8 +165,8 @@ public class equalizerActivity extends Activity {
             		visBars.get(i).setProgress(tmpInt);
             	}
         	
-        	// Reposts unconditionally. Only removeCallbacks in onPause or onDestroy stops the
-        	// loop.
+        	// Reposts unconditionally. Only removeCallbacks in onPause, onDestroy or
+        	// onServiceDisconnected stops the loop.
         	updateHandler.postDelayed(updateRunnable, 25); //again after 25ms, =~ 40 updates per second
         }
     };
@@ -179,11 +179,12 @@ public class equalizerActivity extends Activity {
     		remoteService = ISubwooferService.Stub.asInterface((IBinder)boundService);
    		  	setFreqLabels(); //now we can setup text labels to Frequencies
    		    // Polling starts only once a binder exists. Each reconnect posts a new loop, which is
-   		    // why pause must remove the old one.
+   		    // why pause and a disconnect must remove the old one.
    		    updateHandler.postDelayed(updateRunnable, 100); //run update after 100ms, when we are sure that everything is conected
     		Log.d(getClass().getSimpleName(), "onServiceConnected()"); 
     	}
         public void onServiceDisconnected(ComponentName className) {
+        	updateHandler.removeCallbacks(updateRunnable); //polling starts again on reconnect
         	remoteService = null; 
         	Log.d(getClass().getSimpleName(), "onServiceDisconnected"); 
         }

@@ -109,9 +109,10 @@ public class subwooferService extends Service {
 			
 			int n = mVisualizer.getCaptureSize();
 			int Fs = mVisualizer.getSamplingRate();
-			// The sampling rate is in milliHertz and this is integer division, so the step is
-			// truncated to whole Hz. Example: 44100000 / 512 / 1000 = 86.
-			return Fs/(n/2)/1000;
+			// The n/2 bins span 0 to Fs/2, so they are Fs/n apart. The sampling rate is in
+			// milliHertz and this is integer division, so the step is truncated to whole Hz.
+			// Example: 44100000 / 1024 / 1000 = 43.
+			return Fs/n/1000;
 		}
 
 		public void removeCallbacks() throws RemoteException {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,9 +37,16 @@ public class CalibrateTest {
 	public void playAndTheDelayBarTuneTheServiceDelay() throws Exception {
 		Host.prefs().edit().putString("delay", "50").commit();
 		Host.startService();
-		calibrateActivity calibrate = Robolectric.buildActivity(calibrateActivity.class).setup().get();
+		ActivityController<calibrateActivity> screen = Robolectric.buildActivity(calibrateActivity.class).setup();
+		calibrateActivity calibrate = screen.get();
 		Host.idle();
 
+		calibrate.findViewById(R.id.playBtn).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		// Leaving stops the sound; back on the screen Play plays it again
+		screen.pause().stop().restart().start().resume();
+		Host.idle();
+		assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
 		calibrate.findViewById(R.id.playBtn).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
@@ -56,6 +64,12 @@ public class CalibrateTest {
 		assertEquals(0, Host.lastMagnitude());
 		ShadowLooper.idleMainLooper(1, MILLISECONDS);
 		assertEquals(10000, Host.lastMagnitude());
+
+		// Released while the service is gone, the delay is still shown and saved
+		Host.serviceDies();
+		Host.touch(bar, 0, bar.getHeight() / 2);
+		assertEquals("0ms", ((TextView) calibrate.findViewById(R.id.delayView)).getText().toString());
+		assertEquals("0", Host.prefs().getString("delay", null));
 	}
 
 	@Test

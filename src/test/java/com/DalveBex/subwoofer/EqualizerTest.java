@@ -30,8 +30,8 @@ public class EqualizerTest {
 		assertEquals(75, ((SeekBar) equalizer.findViewById(R.id.seekBar0)).getProgress());
 		assertEquals(50, ((SeekBar) equalizer.findViewById(R.id.seekBar1)).getProgress());
 		assertEquals("0hz", ((TextView) equalizer.findViewById(R.id.fqText0)).getText().toString());
-		assertEquals("86hz", ((TextView) equalizer.findViewById(R.id.fqText1)).getText().toString());
-		assertEquals("430hz", ((TextView) equalizer.findViewById(R.id.fqText5)).getText().toString());
+		assertEquals("43hz", ((TextView) equalizer.findViewById(R.id.fqText1)).getText().toString());
+		assertEquals("215hz", ((TextView) equalizer.findViewById(R.id.fqText5)).getText().toString());
 
 		// The top of a bar is gain 2, the bottom gain 0
 		SeekBar bar1 = equalizer.findViewById(R.id.seekBar1);
@@ -56,7 +56,7 @@ public class EqualizerTest {
 	@Test
 	public void visualizerBarsFollowTheFftClampedTo100() {
 		Host.prefs().edit().putInt("eq0", 150).putInt("eq1", 60).commit();
-		Host.startService();
+		ServiceController<subwooferService> service = Host.startService();
 		equalizerActivity equalizer = Robolectric.buildActivity(equalizerActivity.class).setup().get();
 		Host.capture(100);
 		// Polled 100 ms after binding, then every 25 ms
@@ -64,5 +64,13 @@ public class EqualizerTest {
 		assertEquals(100, ((SeekBar) equalizer.findViewById(R.id.visBar0)).getProgress());
 		assertEquals(60, ((SeekBar) equalizer.findViewById(R.id.visBar1)).getProgress());
 		assertEquals(100, ((SeekBar) equalizer.findViewById(R.id.visBar2)).getProgress());
+
+		// Polling waits while the service is gone and starts again on its return
+		Host.serviceDies();
+		ShadowLooper.idleMainLooper(50, MILLISECONDS);
+		Host.serviceRuns(service);
+		Host.capture(0);
+		ShadowLooper.idleMainLooper(125, MILLISECONDS);
+		assertEquals(0, ((SeekBar) equalizer.findViewById(R.id.visBar0)).getProgress());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -49,6 +50,19 @@ class Host {
 			}
 		});
 		return service;
+	}
+
+	// What Android tells the bound screens when the service's process dies, and when it runs again
+	static void serviceDies() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceConnection conn : shadowOf(app).getBoundServiceConnections())
+			conn.onServiceDisconnected(new ComponentName(app, subwooferService.class));
+	}
+
+	static void serviceRuns(ServiceController<subwooferService> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceConnection conn : shadowOf(app).getBoundServiceConnections())
+			conn.onServiceConnected(new ComponentName(app, subwooferService.class), service.get().onBind(null));
 	}
 
 	static ISubwooferService binder(ServiceController<subwooferService> service) {

@@ -1,5 +1,6 @@
 package com.DalveBex.subwoofer;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,16 @@ public class MainActivityTest {
 		assertEquals(200, Host.prefs().getInt("volume", -1));
 		Host.capture(100);
 		assertEquals(1f, Host.binder(service).getSpeakerScale(), 0f);
+
+		// While the service is gone the bar is still saved and the preview waits; on its return it
+		// gets the threshold
+		Host.serviceDies();
+		Host.touch(bar, 0, bar.getHeight() / 2);
+		ShadowLooper.idleMainLooper(20, MILLISECONDS);
+		assertEquals(0, Host.prefs().getInt("volume", -1));
+		Host.serviceRuns(service);
+		Host.capture(100);
+		assertEquals(0f, Host.binder(service).getSpeakerScale(), 0f);
 	}
 
 	@Test

@@ -27,8 +27,8 @@ public class SubwooferServiceTest {
 		Host.capture(100);
 		assertArrayEquals(new float[] {100, 100, 100, 100, 100, 100, 27.2f, 64f, 200f}, binder.getFFTArray(), 0.01f);
 		assertEquals(1f, binder.getSpeakerScale(), 0f);
-		// 44100 Hz over 512 bins
-		assertEquals(86f, binder.getFreqStep(), 0f);
+		// 512 bins from 0 to 22050 Hz
+		assertEquals(43f, binder.getFreqStep(), 0f);
 		ShadowLooper.idleMainLooper(49, MILLISECONDS);
 		assertEquals(0, Host.lastMagnitude());
 		ShadowLooper.idleMainLooper(1, MILLISECONDS);

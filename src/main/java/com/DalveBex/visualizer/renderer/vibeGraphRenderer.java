@@ -115,7 +115,7 @@ public class vibeGraphRenderer {
       }
     } else {
       if ( driverScaled.getHeight() > canvas.getHeight()) {
-        driverScaled = Bitmap.createScaledBitmap(driver, canvas.getHeight(), canvas.getHeight(), false);
+        driverScaled = Bitmap.createScaledBitmap(driver, Math.min(canvas.getWidth(), canvas.getHeight()), Math.min(canvas.getWidth(), canvas.getHeight()), false);
       }
     }
     if (grill != null) {
@@ -127,7 +127,7 @@ public class vibeGraphRenderer {
         }
       } else {
         if (grillScaled.getHeight() > canvas.getHeight()) {
-          grillScaled = Bitmap.createScaledBitmap(grill, canvas.getHeight(), canvas.getHeight(), false);
+          grillScaled = Bitmap.createScaledBitmap(grill, Math.min(canvas.getWidth(), canvas.getHeight()), Math.min(canvas.getWidth(), canvas.getHeight()), false);
         }
       }
     }
@@ -170,8 +170,8 @@ public class vibeGraphRenderer {
         }
         canvas.drawRect(0, canvas.getHeight() - FFTArray[FFTArray.length - 2], canvas.getWidth(), canvas.getHeight() - FFTArray[FFTArray.length - 3], redPaint);
         canvas.drawRect(0, canvas.getHeight() - FFTArray[FFTArray.length - 1], canvas.getWidth(), canvas.getHeight(), viPaint);
-        canvas.drawLine(0, canvas.getHeight() - FFTArray[FFTArray.length - 3], 500, canvas.getHeight() - FFTArray[FFTArray.length - 3], fqPaint);
-        canvas.drawLine(0, canvas.getHeight() - FFTArray[FFTArray.length - 2], 500, canvas.getHeight() - FFTArray[FFTArray.length - 2], fqPaint);
+        canvas.drawLine(0, canvas.getHeight() - FFTArray[FFTArray.length - 3], canvas.getWidth(), canvas.getHeight() - FFTArray[FFTArray.length - 3], fqPaint);
+        canvas.drawLine(0, canvas.getHeight() - FFTArray[FFTArray.length - 2], canvas.getWidth(), canvas.getHeight() - FFTArray[FFTArray.length - 2], fqPaint);
       }
     }
   }
