@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the haptic SDK's device, which is not rebuilt here: it drives no motor. The
- * effects it plays keep and log (tag "uhl") the magnitude that the motor would get, so a run can
+ * effects it plays log (tag "uhl") the magnitude that the motor would get, so a run can
  * read it. Only the members that subwooferService calls are here.
  */
 public class Device {
