@@ -39,8 +39,8 @@ public class vibeGraphRenderer {
 
   private float barWidth;
 
-  private int tmpPhase = -1;
-  private float diff;
+  private int phase = -1;
+  private float coneScale;
   private int ledPower;
 
   public vibeGraphRenderer() {
@@ -99,10 +99,10 @@ public class vibeGraphRenderer {
     centery = canvas.getHeight() / 2;
     
     // Flips between 1 and -1 every frame, so the cone alternately grows and shrinks.
-    if(tmpPhase == -1){
-      tmpPhase = 1;
+    if(phase == -1){
+      phase = 1;
     } else {
-      tmpPhase = -1;
+      phase = -1;
     }
 
     // Scaled to a square whose side is the shorter canvas side; rebuilt only when it is taller
@@ -132,11 +132,11 @@ public class vibeGraphRenderer {
       }
     }
     // For example, scale 2 gives 1.06 and 0.94 on alternating frames.
-    diff =  (1 + (0.03f * scale)*tmpPhase);
+    coneScale =  (1 + (0.03f * scale)*phase);
     // Cone keeps its ratio to the driver. Integer division runs before the cast: cone 200,
     // driverScaled 400, driver 800 gives 100, then 106 at 1.06.
-    int w = (int)((float)(cone.getWidth() * driverScaled.getWidth() / driver.getWidth()) * diff);
-    int h = (int)((float)(cone.getHeight() * driverScaled.getHeight() / driver.getHeight()) * diff);
+    int w = (int)((float)(cone.getWidth() * driverScaled.getWidth() / driver.getWidth()) * coneScale);
+    int h = (int)((float)(cone.getHeight() * driverScaled.getHeight() / driver.getHeight()) * coneScale);
     canvas.drawBitmap(driverScaled, centerx - driverScaled.getWidth() / 2, centery - driverScaled.getHeight() / 2, null);
     coneRect.set(centerx - w / 2, centery - h /2, centerx + w / 2, centery + h / 2);
     canvas.drawBitmap(cone, null, coneRect,  aaPaint);
@@ -177,20 +177,20 @@ public class vibeGraphRenderer {
   }
 
 
-  public void setVisIsOn(Boolean tmpBool) {
-    visOn = tmpBool;
+  public void setVisIsOn(Boolean visOn) {
+    this.visOn = visOn;
   }
 
-  public void setScale(float scl) {
-    scale = scl;
+  public void setScale(float scale) {
+    this.scale = scale;
   }
 
   public void setFFTArray(float[] fftArrayTmp) {
     FFTArray = fftArrayTmp;
   }
 
-  public void setFreqStep(float frqStp) {
-    frequencyStep = frqStp;
+  public void setFreqStep(float freqStep) {
+    frequencyStep = freqStep;
   }
 
 }
