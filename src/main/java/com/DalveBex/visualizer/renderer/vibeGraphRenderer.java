@@ -27,10 +27,8 @@ public class vibeGraphRenderer {
   private Bitmap cone;
   private Bitmap driver;
   private Bitmap driverScaled;
-  private Bitmap driverScaledToDelete;
   private Bitmap grill;
   private Bitmap grillScaled;
-  private Bitmap grillScaledToDelete;
   private Rect coneRect;
   private Boolean visOn = false;
   private float frequencyStep = 0;
@@ -62,12 +60,12 @@ public class vibeGraphRenderer {
     fqPaint = new Paint();
     fqPaint.setStrokeWidth(1f);
     fqPaint.setAntiAlias(false);
-    fqPaint.setColor(Color.rgb(255, 0, 0));
+    fqPaint.setColor(Color.RED);
     whPaint = new Paint();
     whPaint.setStrokeWidth(1f);
     whPaint.setAntiAlias(true);
     whPaint.setTextSize(6f);
-    whPaint.setColor(Color.rgb(255, 255, 255));
+    whPaint.setColor(Color.WHITE);
     whPaint.setShadowLayer(2, 1, 1, Color.BLACK);
     aaPaint = new Paint();
     aaPaint.setAntiAlias(true);
@@ -82,14 +80,12 @@ public class vibeGraphRenderer {
     cone = cone_tmp;
     driver = driver_tmp;
     if (driverScaled != null) {
-      driverScaledToDelete = driverScaled;
-      driverScaledToDelete.recycle();
+      driverScaled.recycle();
       driverScaled = null;
     }
     grill = grill_tmp;
     if (grillScaled != null) {
-      grillScaledToDelete = grillScaled;
-      grillScaledToDelete.recycle();
+      grillScaled.recycle();
       grillScaled = null;
     }
   }
@@ -133,10 +129,10 @@ public class vibeGraphRenderer {
     }
     // For example, scale 2 gives 1.06 and 0.94 on alternating frames.
     coneScale =  (1 + (0.03f * scale)*phase);
-    // Cone keeps its ratio to the driver. Integer division runs before the cast: cone 200,
+    // Cone keeps its ratio to the driver. Integer division runs before the scaling: cone 200,
     // driverScaled 400, driver 800 gives 100, then 106 at 1.06.
-    int w = (int)((float)(cone.getWidth() * driverScaled.getWidth() / driver.getWidth()) * coneScale);
-    int h = (int)((float)(cone.getHeight() * driverScaled.getHeight() / driver.getHeight()) * coneScale);
+    int w = (int)(cone.getWidth() * driverScaled.getWidth() / driver.getWidth() * coneScale);
+    int h = (int)(cone.getHeight() * driverScaled.getHeight() / driver.getHeight() * coneScale);
     canvas.drawBitmap(driverScaled, centerx - driverScaled.getWidth() / 2, centery - driverScaled.getHeight() / 2, null);
     coneRect.set(centerx - w / 2, centery - h /2, centerx + w / 2, centery + h / 2);
     canvas.drawBitmap(cone, null, coneRect,  aaPaint);
