@@ -89,7 +89,7 @@ public class equalizerActivity extends Activity {
 		  // The listener is already attached, so this call can fire it. Preferences hold the gain
 		  // in percent and the bar holds half of that: a stored 150 gives progress 75, which maps
 		  // back to a gain of 1.5.
-		  seekBar.setProgress((int) (prefs.getInt("eq"+i, 100)/2));
+		  seekBar.setProgress(prefs.getInt("eq"+i, 100)/2);
 		  
 		  seekBars.add(seekBar);
 		  
@@ -116,7 +116,7 @@ public class equalizerActivity extends Activity {
 		  for(int i=0; i<6; i++){
 			  seekBar = (VerticalSeekBar) findViewById(getResources().getIdentifier("seekBar" + i, "id", getPackageName()));
 			  // This is the inverse of the mapping in onCreate: progress 75 gives 2*75/100 = 1.5.
-			  equalizer[i] = 2f*seekBar.getProgress()/ (float)100;
+			  equalizer[i] = 2f*seekBar.getProgress()/ 100f;
 		  }
 	  }
 	  
@@ -157,12 +157,12 @@ public class equalizerActivity extends Activity {
             	for(int i=0; i<seekBars.size();i++){
             		// Visualizer bars take progress from 0 to 100, so the value is clamped to that
             		// range.
-            		int tmpInt = Math.round(FFTArray[i]);
-            		if(tmpInt > 100)
-            			tmpInt = 100;
-            		if(tmpInt < 0)
-            			tmpInt = 0;
-            		visBars.get(i).setProgress(tmpInt);
+            		int level = Math.round(FFTArray[i]);
+            		if(level > 100)
+            			level = 100;
+            		if(level < 0)
+            			level = 0;
+            		visBars.get(i).setProgress(level);
             	}
         	
         	// Reposts unconditionally. Only removeCallbacks in onPause, onDestroy or
@@ -176,7 +176,7 @@ public class equalizerActivity extends Activity {
 	
     class RemoteServiceConnection implements ServiceConnection { //connection used to communicate between UI and service. Used to pass all variables and call general methods
     	public void onServiceConnected(ComponentName className, IBinder boundService ) {
-    		remoteService = ISubwooferService.Stub.asInterface((IBinder)boundService);
+    		remoteService = ISubwooferService.Stub.asInterface(boundService);
    		  	setFreqLabels(); //now we can setup text labels to Frequencies
    		    // Polling starts only once a binder exists. Each reconnect posts a new loop, which is
    		    // why pause and a disconnect must remove the old one.
