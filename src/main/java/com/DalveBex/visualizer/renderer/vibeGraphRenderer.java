@@ -103,6 +103,7 @@ public class vibeGraphRenderer {
 
     // Scaled to a square whose side is the shorter canvas side; rebuilt only when it is taller
     // than the canvas. driver and cone must be set before rendering.
+    int side = Math.min(canvas.getWidth(), canvas.getHeight());
     if (driverScaled == null) {
       if (canvas.getWidth() > canvas.getHeight()) {
         driverScaled = Bitmap.createScaledBitmap(driver, canvas.getHeight(), canvas.getHeight(), false);
@@ -111,7 +112,7 @@ public class vibeGraphRenderer {
       }
     } else {
       if ( driverScaled.getHeight() > canvas.getHeight()) {
-        driverScaled = Bitmap.createScaledBitmap(driver, Math.min(canvas.getWidth(), canvas.getHeight()), Math.min(canvas.getWidth(), canvas.getHeight()), false);
+        driverScaled = Bitmap.createScaledBitmap(driver, side, side, false);
       }
     }
     if (grill != null) {
@@ -123,7 +124,7 @@ public class vibeGraphRenderer {
         }
       } else {
         if (grillScaled.getHeight() > canvas.getHeight()) {
-          grillScaled = Bitmap.createScaledBitmap(grill, Math.min(canvas.getWidth(), canvas.getHeight()), Math.min(canvas.getWidth(), canvas.getHeight()), false);
+          grillScaled = Bitmap.createScaledBitmap(grill, side, side, false);
         }
       }
     }
